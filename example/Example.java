@@ -75,12 +75,13 @@ public class Example {
         operation.onPreparePropertys(new PreparePropertysEventArgs());
         AddValidatorsEventArgs validators = new AddValidatorsEventArgs();
         operation.onAddValidators(validators);
-        List<ExtendedDataEntity> bills = new ArrayList<>();
-        for (DynamicObject bill : records(data.getJSONObject("bills").getJSONArray(entity))) {
-            bills.add(new ExtendedDataEntity(bill));
+        DynamicObject[] records = records(data.getJSONObject("bills").getJSONArray(entity));
+        ExtendedDataEntity[] bills = new ExtendedDataEntity[records.length];
+        for (int i = 0; i < records.length; i++) {
+            bills[i] = new ExtendedDataEntity(records[i]);
         }
         for (AbstractValidator validator : validators.getValidators()) {
-            validator.initialize(operationKey, bills.toArray(new ExtendedDataEntity[0]));
+            validator.initialize(operationKey, bills);
             validator.validate();
         }
         List<DynamicObject> passed = new ArrayList<>();
