@@ -1,30 +1,38 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.occ.ocolmm.opplugin.order.OrderRefundTask;
 import paychannel.PayChannelServer;
 
 public class OrderRefundTaskTest {
 
     private static HttpServer payChannel;
 
-    @BeforeClass
-    public static void startPayChannel() throws Exception {
+    @Before
+    public void startPayChannel() throws Exception {
         payChannel = PayChannelServer.start(0);
     }
 
-    @AfterClass
-    public static void stopPayChannel() {
+    @After
+    public void stopPayChannel() {
         payChannel.stop(0);
     }
 
@@ -51,8 +59,14 @@ public class OrderRefundTaskTest {
                 """.formatted(n, payConfig, payChannel.getAddress().getPort());
     }
 
+    /** Stores the records of all parts, those of one entity together, and runs the task. */
     private static void run(String... parts) throws Exception {
-        Example.run(JSON.parseObject("{\"userid\": \"100\", \"store\": {" + String.join(",", parts) + "}}"),
+        JSONObject store = new JSONObject();
+        for (String part : parts) {
+            JSON.parseObject("{" + part + "}").forEach((entity, records) ->
+                    ((JSONArray) store.computeIfAbsent(entity, k -> new JSONArray())).addAll((JSONArray) records));
+        }
+        Example.run(new JSONObject(Map.of("userid", "100", "store", store)),
                 "kd.occ.ocolmm.opplugin.order.OrderRefundTask", null, null);
     }
 
@@ -72,6 +86,20 @@ public class OrderRefundTaskTest {
         assertEquals(refundBill.getString("outtradeno"), receipt.getString("outtradeno"));
         assertEquals("8", stored("ocolmm_orders", 11).getString("orderstatus"));
         assertEquals("G", stored("ocolmm_aftersales", 21).getString("billstatus"));
+    }
+
+    @Test
+    public void billsOfOneRunGetTheirOwnRefundsAndABillRetriedAfterItsWriteBackIsLostIsNotPaidAgain() throws Exception {
+        run(refund(1, 3), order(1), receipt(1, 40), refund(2, 3), order(2), receipt(2, 40));
+        DynamicObject first = stored("ocolmm_refundbill", 1);
+        assertNotEquals(first.getString("outtradeno"), stored("ocolmm_refundbill", 2).getString("outtradeno"));
+        assertNotEquals(stored("ocolmm_receipts", 3).getString("billNo"), stored("ocolmm_receipts", 4).getString("billNo"));
+        // the refund bill's write-back is lost, and the next run comes a second later
+        first.set("refundstatus", 1);
+        SaveServiceHelper.saveOperate("ocolmm_refundbill", new DynamicObject[] { first });
+        Thread.sleep(1000);
+        new OrderRefundTask().execute(RequestContext.get(), new HashMap<>());
+        assertEquals(first.getString("outtradeno"), stored("ocolmm_refundbill", 1).getString("outtradeno"));
     }
 
     @Test

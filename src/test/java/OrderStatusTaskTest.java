@@ -28,11 +28,15 @@ public class OrderStatusTaskTest {
     }
 
     @Test
-    public void overdueUnpaidOrderOfTheFirstEnabledAutoCancelMallIsCancelled() throws Exception {
+    public void overdueUnpaidOrdersOfEachEnabledAutoCancelMallAreCancelledAndABadCreatetimeIsSkipped() throws Exception {
         run("""
-                {"id": 1, "mallid": {"id": 3}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"}
+                {"id": 1, "mallid": {"id": 3}, "orderstatus": 1, "createtime": "2026-01-01"},
+                {"id": 2, "mallid": {"id": 3}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"},
+                {"id": 3, "mallid": {"id": 4}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"}
                 """);
-        assertEquals("8", orderStatus(1));
+        assertEquals("1", orderStatus(1));
+        assertEquals("8", orderStatus(2));
+        assertEquals("8", orderStatus(3));
     }
 
     @Test
@@ -42,13 +46,11 @@ public class OrderStatusTaskTest {
                 {"id": 1, "mallid": {"id": 3}, "orderstatus": 1, "createtime": "%s"},
                 {"id": 2, "mallid": {"id": 3}, "orderstatus": 2, "createtime": "2026-01-01 10:00:00"},
                 {"id": 3, "mallid": {"id": 1}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"},
-                {"id": 4, "mallid": {"id": 2}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"},
-                {"id": 5, "mallid": {"id": 4}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"}
+                {"id": 4, "mallid": {"id": 2}, "orderstatus": 1, "createtime": "2026-01-01 10:00:00"}
                 """.formatted(now));
         assertEquals("1", orderStatus(1));
         assertEquals("2", orderStatus(2));
         assertEquals("1", orderStatus(3));
         assertEquals("1", orderStatus(4));
-        assertEquals("1", orderStatus(5));
     }
 }

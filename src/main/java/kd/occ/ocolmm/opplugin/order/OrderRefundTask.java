@@ -134,8 +134,6 @@ public class OrderRefundTask extends AbstractTask {
 				Long memberId = ((DynamicObject) dyOrders.get("memberid")).getLong("id");// 会员ID
 				Long billsettlecurrId = ((DynamicObject) dyOrders.get("billsettlecurrid")).getLong("id");// 结算币别ID
 				Long apamount = dyOrders.getBigDecimal("apamount").multiply(new BigDecimal(100)).longValue();
-				// This 14-digit timestamp, down to the second, is both the merchant refund number
-				// and the new receipt's billNo, which links the two.
 				String operaTime = DateUtil.getFormatterNewDate("yyyyMMddHHmmss");// 操作时间
 				// billNo carries the order id, not the order's billno.
 				refundData.put("billNo", String.valueOf(orderId));// 原订单号
@@ -145,7 +143,10 @@ public class OrderRefundTask extends AbstractTask {
 				refundData.put("total_fee", String.valueOf(realrefundamount));// 总金额
 				refundData.put("refund_fee", String.valueOf(realrefundamount));// 退款金额
 				refundData.put("transaction_id", outtradeno);// 外部交易号
-				refundData.put("out_refund_no", operaTime);// 商户退款单号
+				// The refund bill's id is both the merchant refund number and the new receipt's billNo,
+				// which links the two. It stays the same on every run, so the channel takes a retried
+				// refund as the one already paid.
+				refundData.put("out_refund_no", String.valueOf(refundId));// 商户退款单号
 
 				// 系统退款日志
 				if (logger.isErrorEnabled()) {
@@ -184,7 +185,7 @@ public class OrderRefundTask extends AbstractTask {
 					Date newdate = new Date();
 					MainEntityType entityType = EntityMetadataCache.getDataEntityType(P_ocolmm_receipts);
 					DynamicObject receipts = new DynamicObject(entityType);
-					receipts.set("billNo", operaTime);
+					receipts.set("billNo", String.valueOf(refundId));
 					receipts.set("billStatus", "C");
 					receipts.set("memberid", memberId);
 					receipts.set("currency", billsettlecurrId);

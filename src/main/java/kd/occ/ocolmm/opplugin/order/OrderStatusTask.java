@@ -44,11 +44,10 @@ public class OrderStatusTask extends AbstractTask {
 		QFilter[] qfarr = { qf, qf1 };
 
 		DynamicObjectCollection dycoll = QueryServiceHelper.query(OLMM_MALLINFO, "cancletimespan,id", qfarr);
-		if (dycoll.size() > 0) {// 存在自动取消有效商城信息
+		for (int m = 0; m < dycoll.size(); m++) {// 存在自动取消有效商城信息
 
-			// Only the first enabled auto-cancel mall is used, so orders of any other matching
-			// mall are not touched.
-			DynamicObject dynamicObject = (DynamicObject) dycoll.get(0);
+			// Each enabled auto-cancel mall cancels its own orders after its own cancletimespan.
+			DynamicObject dynamicObject = (DynamicObject) dycoll.get(m);
 			int cancletimespan = dynamicObject.getInt("cancletimespan");// 取消时间间隔
 			Long mallID = dynamicObject.getLong("id");// 	商城ID
 
@@ -78,6 +77,7 @@ public class OrderStatusTask extends AbstractTask {
 						dateCancel = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createtime);
 					} catch (ParseException e) {
 						logger.error("contructValue2Data方法发生异常，原因是：" + e);
+						continue;// 创建时间无法解析的订单不取消
 					}
 					dateCancel = DateUtils.addMinutes(dateCancel, cancletimespan);
 
