@@ -47,7 +47,7 @@ public class OrderStatusTask extends AbstractTask {
 		for (int m = 0; m < dycoll.size(); m++) {// 存在自动取消有效商城信息
 
 			// Each enabled auto-cancel mall cancels its own orders after its own cancletimespan.
-			DynamicObject dynamicObject = (DynamicObject) dycoll.get(m);
+			DynamicObject dynamicObject = dycoll.get(m);
 			int cancletimespan = dynamicObject.getInt("cancletimespan");// 取消时间间隔
 			Long mallID = dynamicObject.getLong("id");// 	商城ID
 
