@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -189,9 +190,9 @@ public class OrderRefundTask extends AbstractTask {
 					receipts.set("billStatus", "C");
 					receipts.set("memberid", memberId);
 					receipts.set("currency", billsettlecurrId);
-					// refund_fee comes back in cents. Dividing by 100 at scale 2 with rounding
-					// mode 4 (half up) turns 1234 into 12.34.
-					receipts.set("payamount", retRefundDate.getBigDecimal("refund_fee").divide(new BigDecimal(100), 2, 4));
+					// refund_fee comes back in cents. Dividing by 100 at scale 2, rounding half up,
+					// turns 1234 into 12.34.
+					receipts.set("payamount", retRefundDate.getBigDecimal("refund_fee").divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
 					receipts.set("paydatetime", newdate);
 					receipts.set("paytypeid", payTypeId);
 
