@@ -156,7 +156,7 @@ public class OrderRefundTask extends AbstractTask {
 				logger.error(String.format("退款请求参数:payConfigId:%s,payModeId:%s,refundData:%s", payConfigId, payTypeId,
 						refundData.toString()));
 
-				JSONObject retRefundDate = new JSONObject();
+				JSONObject retRefundData = new JSONObject();
 				Map<String, String> payConfig = PayHelper.getPayConfig(payConfigId, payTypeId);
 				logger.error("payConfig:" + payConfig);
 
@@ -165,15 +165,15 @@ public class OrderRefundTask extends AbstractTask {
 				// stays at status 1 for the next run.
 				if (payConfig.size() > 0) {
 					try {
-						retRefundDate = PayHelper.tradeRefund(payTypeId, payConfig, refundData);
-						logger.error("退款结果:" + JSONUtils.toString(retRefundDate));
-						logger.info("退款结果:" + JSONUtils.toString(retRefundDate));
+						retRefundData = PayHelper.tradeRefund(payTypeId, payConfig, refundData);
+						logger.error("退款结果:" + JSONUtils.toString(retRefundData));
+						logger.info("退款结果:" + JSONUtils.toString(retRefundData));
 					} catch (IOException e) {
 						logger.error("退款报错" + e.getMessage());
 					}
 				} else {
 					logger.error("payConfig数据不存在");
-					retRefundDate.put("pay_status", "");
+					retRefundData.put("pay_status", "");
 				}
 
 				/*** 开始反写数据 ***/
@@ -181,7 +181,7 @@ public class OrderRefundTask extends AbstractTask {
 				logger.error("开始反写数据");
 				// Only a SUCCESS pay_status writes anything back. Any other outcome leaves every
 				// bill untouched.
-				if (TradeStatus.SUCCESS.toString().equals(retRefundDate.getString("pay_status"))) {
+				if (TradeStatus.SUCCESS.toString().equals(retRefundData.getString("pay_status"))) {
 					// 退款成功才进行如下操作
 					Date newdate = new Date();
 					MainEntityType entityType = EntityMetadataCache.getDataEntityType(P_ocolmm_receipts);
@@ -192,14 +192,14 @@ public class OrderRefundTask extends AbstractTask {
 					receipts.set("currency", billsettlecurrId);
 					// refund_fee comes back in cents. Dividing by 100 at scale 2, rounding half up,
 					// turns 1234 into 12.34.
-					receipts.set("payamount", retRefundDate.getBigDecimal("refund_fee").divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
+					receipts.set("payamount", retRefundData.getBigDecimal("refund_fee").divide(new BigDecimal(100), 2, RoundingMode.HALF_UP));
 					receipts.set("paydatetime", newdate);
 					receipts.set("paytypeid", payTypeId);
 
 					// isreceipt 0 keeps this refund receipt out of the received-receipt query used
 					// above.
 					receipts.set("isreceipt", 0);
-					receipts.set("outtradeno", retRefundDate.getString("refund_id"));
+					receipts.set("outtradeno", retRefundData.getString("refund_id"));
 					receipts.set("orderno", billno);
 					receipts.set("orderid", fid);
 					receipts.set("payconfigid", payConfigId);
@@ -219,7 +219,7 @@ public class OrderRefundTask extends AbstractTask {
 					DynamicObject dyrefund = BusinessDataServiceHelper.loadSingle(refundId,"ocolmm_refundbill");
 					// Status 3 removes the bill from the next run's refundstatus 1 filter.
 					dyrefund.set("refundstatus", 3);// 退款单状态-已退款
-					dyrefund.set("outtradeno", retRefundDate.getString("refund_id"));// 退款交易编号
+					dyrefund.set("outtradeno", retRefundData.getString("refund_id"));// 退款交易编号
 					dyrefund.set("paytypeid", payTypeId);// 退款方式
 					OperationResult refundResult = SaveServiceHelper.saveOperate("ocolmm_refundbill", new DynamicObject[] { dyrefund });
 					
