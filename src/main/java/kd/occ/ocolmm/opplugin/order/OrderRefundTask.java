@@ -66,7 +66,7 @@ public class OrderRefundTask extends AbstractTask {
 		if (logger.isErrorEnabled()) {
 			logger.error("获取待退款的电商退款单！");
 		}
-		DynamicObject[] dycoll = BusinessDataServiceHelper.load("ocolmm_refundbill", RefundQFilter(), qfarr);
+		DynamicObject[] dycoll = BusinessDataServiceHelper.load("ocolmm_refundbill", refundFields(), qfarr);
 		if (logger.isErrorEnabled()) {
 			logger.error("待退款单据数量：！" + dycoll.length);
 		}
@@ -88,7 +88,7 @@ public class OrderRefundTask extends AbstractTask {
 				}
 				// Only one received receipt per order is used. A bill whose order has none is
 				// skipped and keeps refundstatus 1, so it is tried again on the next run.
-				DynamicObject dyReceipts = BusinessDataServiceHelper.loadSingle(P_ocolmm_receipts, ReceiptsQFilter(),
+				DynamicObject dyReceipts = BusinessDataServiceHelper.loadSingle(P_ocolmm_receipts, receiptsFields(),
 						qfReceipts.toArray());
 				if (ObjectUtils.isEmpty(dyReceipts)) {
 					continue;
@@ -245,19 +245,19 @@ public class OrderRefundTask extends AbstractTask {
 		}
 	}
 
-	private String ReceiptsQFilter() {
+	private String receiptsFields() {
 
 		return String.join(",", F_paytypeid, F_payconfigid, F_outtradeno);
 
 	}
 
-	private String RefundQFilter() {
+	private String refundFields() {
 
 		return String.join(",", "orderid", "refundstatus", "outtradeno", "paydatetime", "paytypeid", "aftersalesid");
 
 	}
 
-	private String AftersalesQFilter() {
+	private String aftersalesFields() {
 
 		return String.join(",", "billstatus");
 
